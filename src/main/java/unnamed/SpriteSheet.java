@@ -1,0 +1,294 @@
+package unnamed;
+
+import java.io.InputStream;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Sprite data: source rectangles in an image, frames built from those rectangles, and per-state
+ * step lists with motion values.
+ */
+public class SpriteSheet {
+
+    int version;
+    byte pixels[];
+    Image image;
+    byte frameData[];
+    byte frames[][];
+    byte frameInfo[][];
+    byte frameCounts[];
+    byte frameExtra[];
+    short frameOffsets[];
+
+    public SpriteSheet()
+    {
+        version = -1;
+    }
+
+    /**
+     * Returns the number of bytes consumed. Each state record begins with its own length; what
+     * remains after the steps and the extra byte is read as shorts. For example, length 12 with 3
+     * steps gives (12 - 1 - 6 - 1) / 2 = 2 shorts. Only four slots per state exist in
+     * frameOffsets.
+     */
+    public int load(InputStream is)
+        throws Exception
+    {
+        int read = 0;
+        version = GameMain.readShort(is);
+        read += 2;
+        int i = GameMain.readShort(is);
+        read += 2;
+        pixels = new byte[i * 4];
+        read += GameMain.readBytes(is, pixels, 0, i * 4);
+        i = GameMain.readShort(is);
+        read += 2;
+        frameData = new byte[i * 8];
+        frames = new byte[i][];
+        for(int j = 0; j < i; j++)
+        {
+            GameMain.readByte(is);
+            int k = GameMain.readByte(is);
+            read += 2;
+            frames[j] = new byte[k * 4];
+            read += GameMain.readBytes(is, frames[j], 0, k * 4);
+            // Each frame's 8 bytes land at j * 8 in frameData, the layout Actor reads by frame *
+            // 8.
+            read += GameMain.readBytes(is, frameData, j * 8, 8);
+        }
+
+        i = GameMain.readShort(is);
+        read += 2;
+        frameCounts = new byte[i];
+        frameInfo = new byte[i][];
+        frameExtra = new byte[i];
+        frameOffsets = new short[i * 4];
+        for(int k = 0; k < i; k++)
+        {
+            int l = GameMain.readByte(is);
+            int i1 = GameMain.readByte(is);
+            read += 2;
+            frameCounts[k] = (byte)i1;
+            frameInfo[k] = new byte[i1 * 2];
+            read += GameMain.readBytes(is, frameInfo[k], 0, i1 * 2);
+            frameExtra[k] = (byte)GameMain.readByte(is);
+            read++;
+            int j1 = (l - 1 - i1 * 2 - 1) / 2;
+            for(int k1 = 0; k1 < j1; k1++)
+            {
+                if(k1 == 2)
+                    frameOffsets[k * 4 + k1] = (short)GameMain.readShort(is);
+                else
+                    frameOffsets[k * 4 + k1] = (short)GameMain.readShort(is);
+                read += 2;
+            }
+
+        }
+
+        return read;
+    }
+
+    /**
+     * Versions outside 26..32 leave the image unchanged; the result is always true.
+     */
+    boolean selectImage()
+    {
+        switch(version)
+        {
+        case 26: // '\032'
+            image = GameMain.mainImage;
+            break;
+
+        case 27: // '\033'
+            image = GameMain.images[5];
+            break;
+
+        case 28: // '\034'
+            image = GameMain.images[4];
+            break;
+
+        case 29: // '\035'
+            image = GameMain.images[3];
+            break;
+
+        case 30: // '\036'
+            image = GameMain.images[2];
+            break;
+
+        case 31: // '\037'
+            image = GameMain.images[1];
+            break;
+
+        case 32: // ' '
+            image = GameMain.images[0];
+            break;
+        }
+        return true;
+    }
+
+    /**
+     * Both lookups return -1 for an out-of-range state or step instead of throwing.
+     */
+    public int getFrameDuration(int i, int j)
+    {
+        if(i >= 0 && i < frameCounts.length)
+        {
+            if(j >= 0 && j < frameCounts[i])
+                return frameInfo[i][j * 2 + 1];
+            else
+                return -1;
+        } else
+        {
+            return -1;
+        }
+    }
+
+    public int getFrameIndex(int i, int j)
+    {
+        if(i >= 0 && i < frameCounts.length)
+        {
+            if(j >= 0 && j < frameCounts[i])
+                return frameInfo[i][j * 2];
+            else
+                return -1;
+        } else
+        {
+            return -1;
+        }
+    }
+
+    public void drawFrame(int x, int y, boolean flipH, boolean flipV, int frame)
+    {
+        byte buf[] = frames[frame];
+        int width = image.getWidth();
+        int height = image.getHeight();
+        for(int i = 0; i < buf.length; i += 4)
+        {
+            // Each part is 4 bytes: rectangle index, transform bits, x offset and y offset.
+            int index = (buf[i] & 0xff) * 4;
+            int transform = buf[i + 1] & 0xff;
+            int px = pixels[index] & 0xff;
+            int py = pixels[index + 1] & 0xff;
+            int pw = pixels[index + 2] & 0xff;
+            int ph = pixels[index + 3] & 0xff;
+            // Rectangles are clipped to the image, and parts with nothing left are skipped.
+            if(px + pw > width)
+                pw = width - px;
+            if(py + ph > height)
+                ph = height - py;
+            if(pw <= 0 || ph <= 0)
+                continue;
+            int dx = x;
+            int dy = y;
+            int rotation = 0;
+            // Flipping mirrors the part's offset and toggles transform bit 0 or 1; bit 2 swaps
+            // width and height.
+            if(flipH)
+            {
+                dx -= buf[i + 2];
+                transform ^= 1;
+            } else
+            {
+                dx += buf[i + 2];
+            }
+            if(flipV)
+            {
+                dy -= buf[i + 3];
+                transform ^= 2;
+            } else
+            {
+                dy += buf[i + 3];
+            }
+            int cw;
+            int ch;
+            if((transform & 4) != 0)
+            {
+                if((transform & 1) == 0)
+                    dx -= ph;
+                if((transform & 2) != 0)
+                    dy -= pw;
+                cw = ph;
+                ch = pw;
+            } else
+            {
+                if((transform & 1) != 0)
+                    dx -= pw;
+                if((transform & 2) != 0)
+                    dy -= ph;
+                cw = pw;
+                ch = ph;
+            }
+            switch(transform)
+            {
+            case 1: // '\001'
+                rotation = 0x2000;
+                px = width - px - pw;
+                break;
+
+            case 2: // '\002'
+                rotation = 0x4000;
+                py = height - py - ph;
+                break;
+
+            case 3: // '\003'
+                rotation = 180;
+                px = width - px - pw;
+                py = height - py - ph;
+                break;
+
+            case 4: // '\004'
+                rotation = 0;
+                int temp = px;
+                px = height - py - ph;
+                py = temp;
+                break;
+
+            case 5: // '\005'
+                rotation = 0;
+                temp = px;
+                px = py;
+                py = temp;
+                break;
+
+            case 6: // '\006'
+                rotation = 0;
+                temp = px;
+                px = height - py - ph;
+                py = width - temp - pw;
+                break;
+
+            case 7: // '\007'
+                rotation = 0;
+                temp = px;
+                px = py;
+                py = width - temp - pw;
+                break;
+            }
+            // Parts entirely above or below the 320-pixel screen are skipped; otherwise the clip
+            // is trimmed to the visible rows, e.g. dy = -5 and ch = 20 give a 15-row clip from y =
+            // 0.
+            if(dy + ch < 0 || dy >= 320)
+                continue;
+            if(dy < 0)
+            {
+                GameMain.graphics.setClip(dx, 0, cw, (ch - 0) + dy);
+                GameMain.graphics.clipRect(dx, 0, cw, (ch - 0) + dy);
+            } else
+            if(dy + ch > 320)
+            {
+                GameMain.graphics.setClip(dx, dy, cw, 320 - dy);
+                GameMain.graphics.clipRect(dx, dy, cw, 320 - dy);
+            } else
+            {
+                GameMain.graphics.setClip(dx, dy, cw, ch);
+                GameMain.graphics.clipRect(dx, dy, cw, ch);
+            }
+            // The whole image is drawn shifted so that only the clipped rectangle shows; 20 is the
+            // top-left anchor.
+            if(rotation == 0)
+                GameMain.graphics.drawImage(image, dx - px, dy - py, 20);
+            else
+                GameMain.directGraphics.drawImage(image, dx - px, dy - py, 20, rotation);
+        }
+    }
+}
