@@ -115,15 +115,15 @@ public class Actor {
         offsets[0] = buf[offset++];
         offsets[1] = buf[offset++];
         // Shorts are in pixels; shifting by 8 converts to fixed point, e.g. 100 becomes 25600.
-        posX = GameMain.getShort(buf, offset) << 8;
+        posX = GameMain.readShort(buf, offset) << 8;
         if(GameMain.gameMode == 2 && GameMain.playerKind == kind)
             posX -= 60 << 8;
         offset += 2;
-        posY = GameMain.getShort(buf, offset) << 8;
+        posY = GameMain.readShort(buf, offset) << 8;
         offset += 2;
-        startY = GameMain.getShort(buf, offset) << 8;
+        startY = GameMain.readShort(buf, offset) << 8;
         offset += 2;
-        startX = GameMain.getShort(buf, offset) << 8;
+        startX = GameMain.readShort(buf, offset) << 8;
         offset += 2;
         // setState() needs the sheet above to be set first, since it reads frames and motion from
         // it.
