@@ -21,6 +21,17 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
     static final int MENU = 0;
     static final int TEXT = 1;
     static final int STAGE = 7;
+    static final int FULL_ENERGY = 100;
+    // A show lasts about a minute; a wrong key holds the others for about two seconds.
+    static final int SHOW_TICKS = 600;
+    static final int HOLD_TICKS = 20;
+    // The four arrows to strike, up, down, left and right: their keys and their triangles.
+    static final int arrowKeys[] = {
+        MASK_BITS_2_10, MASK_BITS_8_11, MASK_BITS_4_12, MASK_BITS_6_13
+    };
+    static final int arrowPoints[][] = {
+        {120, 12, 104, 38, 136, 38}, {120, 38, 104, 12, 136, 12}, {106, 25, 132, 9, 132, 41}, {134, 25, 108, 9, 108, 41}
+    };
     static final String menuItems[] = {
         "\u8868\u6F14", "\u6BD4\u8D5B", "\u5E2E\u52A9", "\u5173\u4E8E", "\u9000\u51FA"
     };
@@ -49,17 +60,37 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
     static int countdown;
     static Random random = new Random();
 
-    int downPatterns[][];
-    int leftPatterns[][];
-    int rightPatterns[][];
-    int upPatterns[][];
-    int diagonalPatterns[][];
-    int backPatterns[][];
-    int energyCosts[];
+    // Rows of each dancer kind's move states: kind 0 has 1..4, kind 1 1..7, kind 2 1..5, kinds 3
+    // and 4 1..4, kind 5 1..6; state 0 is idle and the state after the moves is the hold.
+    int downPatterns[][] = {
+        {1, 2, 3, 4}, {2, 2, 4}, {3, 1}
+    };
+    int leftPatterns[][] = {
+        {1, 5, 7}, {2, 6, 3, 4}
+    };
+    int rightPatterns[][] = {
+        {1, 5, 2}, {3, 4, 5}
+    };
+    int upPatterns[][] = {
+        {1, 2}, {4, 3, 4}
+    };
+    int diagonalPatterns[][] = {
+        {2, 4}, {1, 3, 1}
+    };
+    int backPatterns[][] = {
+        {1, 6, 2}, {5, 3, 4}
+    };
+    int energyCosts[] = {
+        2
+    };
     int costIndex;
     int holdTimer;
     int menuIndex;
     String dialogText;
+    SpriteManager stage = new SpriteManager();
+    byte stageData[];
+    int stageLength;
+    int arrow;
 
     public GameMain()
     {
@@ -120,6 +151,10 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
             if(!dialogActive || (keysPressed & BIT_16) != 0)
                 returnToMenu();
             break;
+
+        case STAGE:
+            updateStage();
+            break;
         }
     }
 
@@ -135,6 +170,10 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
             return;
         switch(menuIndex)
         {
+        case 0:
+            startStage(1);
+            break;
+
         case 2:
             openText(textBlockTwo);
             break;
@@ -169,6 +208,115 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
         }
     }
 
+    /**
+     * Loads the sprite sheets, images and stage data the first time, then places the actors.
+     */
+    void startStage(int mode)
+    {
+        try
+        {
+            if(stageData == null)
+            {
+                mainImage = Image.createImage("/main.png");
+                for(int i = 0; i < images.length; i++)
+                    images[i] = Image.createImage("/" + i + ".png");
+                InputStream is = getClass().getResourceAsStream("/sprites.bin");
+                SpriteManager.slotEntries = new SpriteSheet[7];
+                for(int i = 0; i < SpriteManager.slotEntries.length; i++)
+                {
+                    SpriteManager.slotEntries[i] = new SpriteSheet();
+                    SpriteManager.slotEntries[i].load(is);
+                }
+                stageData = new byte[19 * 16];
+                stageLength = readBytes(getClass().getResourceAsStream("/stage.bin"), stageData, 0, stageData.length);
+            }
+        } catch(Exception e)
+        {
+            e.printStackTrace();
+        }
+        gameMode = mode;
+        stage.loadData(stageData, stageLength);
+        stage.refreshCells();
+        gameState = STAGE;
+        energy = FULL_ENERGY;
+        countdown = SHOW_TICKS;
+        actionPhase = 0;
+        holdTimer = 0;
+        triggerPending = false;
+        arrow = Math.abs(random.nextInt() % 4);
+    }
+
+    /**
+     * The right soft key pauses; while paused nothing moves or counts down. A direction key turns
+     * the player's dancer to that key's move state; the key of the arrow shown adds to the
+     * action phase, any other resets it and makes the others hold.
+     */
+    void updateStage()
+    {
+        if(overlayActive)
+        {
+            if((keysPressed & (MASK_BITS_5_14 | BIT_15)) != 0)
+                overlayActive = false;
+            else
+            if((keysPressed & BIT_16) != 0)
+            {
+                endStage();
+                return;
+            }
+        } else
+        if((keysPressed & BIT_16) != 0)
+        {
+            overlayActive = true;
+        } else
+        {
+            countdown--;
+            if(holdTimer > 0)
+                holdTimer--;
+            Actor player = SpriteManager.cellActors[gameMode == 1 ? 0 : playerKind];
+            for(int i = 0; i < 4; i++)
+            {
+                if((keysPressed & arrowKeys[i]) == 0)
+                    continue;
+                player.turnTo(i + 1, 44);
+                if(i == arrow)
+                {
+                    if(++actionPhase == 3)
+                        triggerPending = true;
+                    arrow = Math.abs(random.nextInt() % 4);
+                } else
+                {
+                    actionPhase = 0;
+                    holdTimer = HOLD_TICKS;
+                }
+            }
+            stage.updateCells();
+            if(countdown <= 0)
+            {
+                endStage();
+                return;
+            }
+        }
+        graphics.setColor(0x202040);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        stage.draw();
+        if(overlayActive)
+            return;
+        int p[] = arrowPoints[arrow];
+        graphics.setColor(0xffff00);
+        graphics.fillTriangle(p[0], p[1], p[2], p[3], p[4], p[5]);
+        if(gameMode == 1)
+        {
+            graphics.setColor(0x00ffff);
+            graphics.fillRect(SCREEN_WIDTH - 4 - energy, SCREEN_HEIGHT - 10, energy, 6);
+        }
+    }
+
+    void endStage()
+    {
+        stage.reset();
+        returnToMenu();
+    }
+
     public void returnToMenu()
     {
         gameState = MENU;
@@ -184,8 +332,17 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
         graphics.drawString(right, SCREEN_WIDTH - 2, SCREEN_HEIGHT - 2, Graphics.BOTTOM | Graphics.RIGHT);
     }
 
+    /**
+     * The pause panel, drawn over the whole screen in place of the stage.
+     */
     static void drawOverlay(int type)
     {
+        graphics.setColor(0x410d48);
+        graphics.fillRect(0, 0, SCREEN_WIDTH, SCREEN_HEIGHT);
+        graphics.setFont(Fonts.textFont);
+        graphics.setColor(0xfeeda5);
+        graphics.drawString("\u6E38\u620F\u6682\u505C", SCREEN_WIDTH / 2, 150, Graphics.TOP | Graphics.HCENTER);
+        drawSoftKeys("\u7EE7\u7EED", "\u9000\u51FA");
     }
 
     protected void paint(Graphics g)

@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+
+import java.io.InputStream;
+import org.junit.Before;
+import org.junit.Test;
+
+public class StageRulesTest {
+
+    @Before
+    public void startAShow() throws Exception {
+        Emulator.start();
+        Emulator.game.startStage(1);
+    }
+
+    static Actor cell(int i) {
+        return SpriteManager.cellActors[i];
+    }
+
+    @Test
+    public void theSpriteSheetsReadThePackedFileToItsEnd() throws Exception {
+        InputStream is = getClass().getResourceAsStream("/sprites.bin");
+        int read = 0, size = is.available();
+        SpriteSheet[] sheets = new SpriteSheet[7];
+        for (int i = 0; i < 7; i++) {
+            sheets[i] = new SpriteSheet();
+            read += sheets[i].load(is);
+            assertEquals(26 + i, sheets[i].version);
+        }
+        assertEquals(size, read);
+        assertEquals(-1, is.read());
+        assertEquals(5 * 4, sheets[0].pixels.length);
+        assertEquals(13, sheets[0].frames.length);
+        assertEquals(13 * 8, sheets[0].frameData.length);
+        assertEquals(5, sheets[0].frameCounts.length);
+        assertEquals(9, sheets[1].frameCounts.length);
+        assertEquals(4, sheets[6].frameCounts.length);
+        assertEquals(2, sheets[0].getFrameIndex(1, 0));
+        assertEquals(4, sheets[0].getFrameDuration(1, 1));
+        assertEquals(-1, sheets[0].getFrameIndex(5, 0));
+    }
+
+    @Test
+    public void anAnimationWrapsOrHoldsItsLastStep() {
+        Actor actor = cell(0);
+        actor.setState(1, 1);
+        actor.advanceFrame(true);
+        assertEquals(1, actor.stepIndex);
+        actor.advanceFrame(true);
+        assertEquals(0, actor.stepIndex);
+        assertTrue(actor.isFinished());
+        actor.setState(1, 1);
+        actor.markDone(false);
+        actor.advanceFrame(true);
+        actor.advanceFrame(true);
+        assertEquals(1, actor.stepIndex);
+        assertTrue(actor.isFinished());
+    }
+
+    @Test
+    public void aPatternWrapsToANewOneAndCostsEnergy() {
+        Actor actor = cell(0);
+        GameMain.actionPhase = 3;
+        actor.finished = true;
+        actor.patternIndex = 2;
+        actor.patternStep = 1;
+        actor.walkDown();
+        assertEquals(Emulator.game.downPatterns[2][1], actor.state);
+        assertEquals(0, actor.patternStep);
+        assertTrue(actor.patternIndex >= 0 && actor.patternIndex < 3);
+        assertEquals(GameMain.FULL_ENERGY - 2, GameMain.energy);
+    }
+
+    @Test
+    public void canActIdlesWaitsOrLetsThePatternRun() {
+        Actor actor = cell(0);
+        actor.setState(2, 1);
+        GameMain.actionPhase = 2;
+        assertTrue(actor.canAct());
+        assertEquals(2, actor.state);
+        GameMain.actionPhase = 3;
+        assertFalse(actor.canAct());
+        GameMain.energy = 0;
+        assertTrue(actor.canAct());
+        assertEquals(0, actor.state);
+    }
+
+    @Test
+    public void theLightsCycleOnTriggerAndHold() {
+        Actor light = cell(6), other = cell(7);
+        GameMain.triggerPending = true;
+        light.updateState();
+        assertEquals(1, light.state);
+        assertFalse(GameMain.triggerPending);
+        light.finished = true;
+        light.updateState();
+        assertEquals(0, light.state);
+        Emulator.game.holdTimer = 1;
+        other.updateState();
+        assertEquals(3, other.state);
+        other.finished = true;
+        other.updateState();
+        assertEquals(2, other.state);
+    }
+
+    @Test
+    public void cellsAreVisibleWithinTheirPaddedBoundsAndRemovedWithTheirState() {
+        // cell 3 stands at (90, 180): its bounds are -60..240 and 30..330
+        assertTrue(Emulator.game.stage.isCellVisible(240, 0, 3));
+        assertFalse(Emulator.game.stage.isCellVisible(241, 0, 3));
+        assertTrue(Emulator.game.stage.isCellVisible(-300, -290, 3));
+        assertFalse(Emulator.game.stage.isCellVisible(-301, 0, 3));
+        assertFalse(Emulator.game.stage.isCellVisible(0, 331, 3));
+        cell(3).flags[2] = true;
+        Emulator.game.stage.removeCell(3);
+        assertNull(cell(3));
+        assertEquals(8 + 4 + 1, SpriteManager.currentData[3 * 19 + 2]);
+        Emulator.game.stage.updateCells(); // placed again from the pool, as loaded
+        assertSame(SpriteManager.actorPool[0], cell(3));
+        assertEquals(3, SpriteManager.actorOwners[0]);
+        assertFalse(cell(3).flags[2]);
+        Emulator.game.stage.removeCell(3);
+        assertFalse(SpriteManager.inUse[0]);
+    }
+}
