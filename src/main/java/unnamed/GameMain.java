@@ -1,6 +1,7 @@
 package unnamed;
 
 import app.sms.Fonts;
+import app.sms.SmsSender;
 import app.sms.TextPager;
 import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
@@ -20,6 +21,7 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
 
     static final int MENU = 0;
     static final int TEXT = 1;
+    static final int PAYMENT = 2;
     static final int STAGE = 7;
     static final int FULL_ENERGY = 100;
     // A show lasts about a minute; a wrong key holds the others for about two seconds.
@@ -98,6 +100,9 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
         screen = Image.createImage(SCREEN_WIDTH, SCREEN_HEIGHT);
         graphics = screen.getGraphics();
         directGraphics = DirectUtils.getDirectGraphics(graphics);
+        // A saved activation is not offered again.
+        if(SmsSender.loadCount() > 0)
+            PaymentFlow.counts[0] = 0;
     }
 
     public void startGame()
@@ -152,6 +157,13 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
                 returnToMenu();
             break;
 
+        case PAYMENT:
+            drawMenu();
+            // A refusal leaves through returnToMenu; a flow that ends in this state is paid.
+            if(!PaymentFlow.isActive() && gameState == PAYMENT)
+                startStage(2);
+            break;
+
         case STAGE:
             updateStage();
             break;
@@ -172,6 +184,11 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
         {
         case 0:
             startStage(1);
+            break;
+
+        case 1:
+            gameState = PAYMENT;
+            PaymentFlow.start(0);
             break;
 
         case 2:

@@ -59,7 +59,11 @@ public class StageTest {
 
     @Test
     public void aCompetitionHasOnlyThePlayerThePartnerAndTheLights() {
-        Emulator.game.startStage(2);
+        PaymentFlow.counts[0] = 0; // an activated game
+        Emulator.press(-2);
+        Emulator.press(-5);
+        Emulator.tick(1);
+        assertEquals(2, GameMain.gameMode);
         boolean[] active = {true, true, false, false, false, false, true, true};
         for (int i = 0; i < active.length; i++)
             assertEquals(active[i], cell(i).flags[3]);
