@@ -56,11 +56,15 @@ public class GameMainTest {
     }
 
     @Test
-    public void aboutOpensAndClosesOnTheRightSoftKey() {
+    public void aboutClosesAfterItsPageOrOnTheRightSoftKey() {
         Emulator.press(-1);
         Emulator.press(-1);
         Emulator.press(-6);
         assertEquals(GameConstants.textBlockOne, Emulator.game.dialogText);
+        Emulator.press(-5);
+        Emulator.press(-5);
+        assertEquals(GameMain.MENU, GameMain.gameState);
+        Emulator.press(-6);
         assertTrue(GameMain.dialogActive);
         Emulator.press(-7);
         assertEquals(GameMain.MENU, GameMain.gameState);
