@@ -40,13 +40,14 @@ public class SpriteManager {
     }
 
     /**
-     * The actor always starts from its record as loaded, because the whole base data is copied
-     * over currentData first.
+     * The actor starts from its record in currentData, with the state saved when the cell was
+     * removed. Returns null, leaving the cell empty, when the pool has no free slot.
      */
     static Actor placeActor(int cell) {
         Actor actor = allocateActor(cell);
+        if (actor == null)
+            return null;
         SpriteManager.cellActors[cell] = actor;
-        System.arraycopy(SpriteManager.baseData, 0, SpriteManager.currentData, 0, SpriteManager.baseData.length);
         actor.load(SpriteManager.currentData, SpriteManager.cellOffsets[cell]);
         return actor;
     }
@@ -230,9 +231,9 @@ public class SpriteManager {
         } else {
             System.arraycopy(SpriteManager.savedData, 0, SpriteManager.currentData, 0, SpriteManager.currentData.length);
             for (int i = 0; i < SpriteManager.cellCount; ++i) {
-                if (SpriteManager.cellActors[i] != null && !SpriteManager.cellActors[i].equals(SpriteManager.cellActors) && i > 1 && SpriteManager.cellActors[i].counter == 0) {
+                if (SpriteManager.cellActors[i] != null && !SpriteManager.cellActors[i].equals(SpriteManager.heroActor) && i > 1 && SpriteManager.cellActors[i].counter == 0) {
                     SpriteManager.cellActors[i] = null;
-                    inUse[i] = false;
+                    releaseActor(i);
                 }
             }
             if (SpriteManager.heroActor != null) {

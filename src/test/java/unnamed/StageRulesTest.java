@@ -116,11 +116,32 @@ public class StageRulesTest {
         Emulator.game.stage.removeCell(3);
         assertNull(cell(3));
         assertEquals(8 + 4 + 1, SpriteManager.currentData[3 * 19 + 2]);
-        Emulator.game.stage.updateCells(); // placed again from the pool, as loaded
+        Emulator.game.stage.updateCells(); // placed again from the pool, with its saved state
         assertSame(SpriteManager.actorPool[0], cell(3));
         assertEquals(3, SpriteManager.actorOwners[0]);
-        assertFalse(cell(3).flags[2]);
+        assertTrue(cell(3).flags[2]);
         Emulator.game.stage.removeCell(3);
         assertFalse(SpriteManager.inUse[0]);
     }
+
+    @Test
+    public void cellsBeyondThePoolWaitAndARestoredSnapshotFreesTheirSlots() {
+        // thirteen lights: eleven leave the screen and come back at once, to a pool of ten
+        byte[] data = new byte[13 * 19];
+        for (int i = 0; i < 13; i++)
+            System.arraycopy(Emulator.game.stageData, 6 * 19, data, i * 19, 19);
+        Emulator.game.stage.loadData(data, data.length);
+        Emulator.game.stage.refreshCells();
+        SpriteManager.cameraX = 1000;
+        Emulator.game.stage.updateCells();
+        SpriteManager.cameraX = 0;
+        Emulator.game.stage.updateCells();
+        assertSame(SpriteManager.actorPool[9], cell(3));
+        assertNull(cell(2));
+        SpriteManager.switchSnapshot(false);
+        assertNull(cell(12));
+        for (int slot = 0; slot < 10; slot++)
+            assertFalse(SpriteManager.inUse[slot]);
+    }
+
 }
