@@ -237,28 +237,28 @@ public class SpriteSheet {
                 break;
 
             case 4: // '\004'
-                rotation = 0;
+                rotation = 270;
                 int temp = px;
                 px = height - py - ph;
                 py = temp;
                 break;
 
             case 5: // '\005'
-                rotation = 0;
+                rotation = 0x2000 | 90;
                 temp = px;
                 px = py;
                 py = temp;
                 break;
 
             case 6: // '\006'
-                rotation = 0;
+                rotation = 0x2000 | 270;
                 temp = px;
                 px = height - py - ph;
                 py = width - temp - pw;
                 break;
 
             case 7: // '\007'
-                rotation = 0;
+                rotation = 90;
                 temp = px;
                 px = py;
                 py = width - temp - pw;

@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.Assert.*;
 
 import java.io.InputStream;
+import javax.microedition.lcdui.Image;
 import org.junit.Before;
 import org.junit.Test;
 
@@ -144,4 +145,17 @@ public class StageRulesTest {
             assertFalse(SpriteManager.inUse[slot]);
     }
 
+    @Test
+    public void aTurnedPartDrawsItsPixelsTurned() {
+        SpriteSheet sheet = new SpriteSheet();
+        sheet.image = Image.createRGBImage(new int[] {0xff0000, 0x0000ff}, 2, 1, false);
+        sheet.pixels = new byte[] {0, 0, 2, 1};
+        sheet.frames = new byte[][] {{0, 4, 0, 0}, {0, 5, 0, 0}};
+        sheet.drawFrame(100, 100, false, false, 0); // turned clockwise, left of x
+        assertEquals(0xff0000, Emulator.pixel(99, 100));
+        assertEquals(0x0000ff, Emulator.pixel(99, 101));
+        sheet.drawFrame(100, 200, false, false, 1); // mirrored across its diagonal, right of x
+        assertEquals(0xff0000, Emulator.pixel(100, 200));
+        assertEquals(0x0000ff, Emulator.pixel(100, 201));
+    }
 }

@@ -20,6 +20,14 @@ public class DirectUtils {
                     transform = Sprite.TRANS_MIRROR_ROT180;
                 else if (manipulation == ROTATE_180)
                     transform = Sprite.TRANS_ROT180;
+                else if (manipulation == ROTATE_90)
+                    transform = Sprite.TRANS_ROT270;
+                else if (manipulation == ROTATE_270)
+                    transform = Sprite.TRANS_ROT90;
+                else if (manipulation == (FLIP_HORIZONTAL | ROTATE_90))
+                    transform = Sprite.TRANS_MIRROR_ROT270;
+                else if (manipulation == (FLIP_HORIZONTAL | ROTATE_270))
+                    transform = Sprite.TRANS_MIRROR_ROT90;
                 graphics.drawRegion(image, 0, 0, image.getWidth(), image.getHeight(), transform, x, y, anchor);
             }
         };
