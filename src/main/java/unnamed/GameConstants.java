@@ -11,28 +11,29 @@ public interface GameConstants {
     public static final int SCREEN_WIDTH = 240;
     public static final int SCREEN_HEIGHT = 320;
     // 位掩码常量
-    public static final int MASK_BITS_5_14 = 0x4020;
-    public static final int BIT_15 = 0x8000;
-    public static final int BIT_16 = 0x10000;
-    public static final int MASK_BITS_8_11 = 0x900;
-    public static final int MASK_BITS_2_10 = 0x404;
-    public static final int MASK_BITS_4_12 = 0x1010;
-    public static final int MASK_BITS_6_13 = 0x2040;
-    public static final int BIT_0 = 0x1;
-    public static final int BIT_1 = 0x2;
-    public static final int BIT_2 = 0x4;
-    public static final int BIT_3 = 0x8;
-    public static final int BIT_4 = 0x10;
-    public static final int BIT_5 = 0x20;
-    public static final int BIT_6 = 0x40;
-    public static final int BIT_7 = 0x80;
-    public static final int BIT_8 = 0x100;
-    public static final int BIT_9 = 0x200;
-    public static final int BIT_18 = 0x40000;
-    public static final int BIT_19 = 0x80000;
+    // Key bits: bit n is number key n; the directions and fire include 2, 8, 4, 6 and 5.
+    public static final int KEY_FIRE = 0x4020;
+    public static final int KEY_LEFT_SOFT = 0x8000;
+    public static final int KEY_RIGHT_SOFT = 0x10000;
+    public static final int KEY_DOWN = 0x900;
+    public static final int KEY_UP = 0x404;
+    public static final int KEY_LEFT = 0x1010;
+    public static final int KEY_RIGHT = 0x2040;
+    public static final int KEY_DIGIT_0 = 0x1;
+    public static final int KEY_DIGIT_1 = 0x2;
+    public static final int KEY_DIGIT_2 = 0x4;
+    public static final int KEY_DIGIT_3 = 0x8;
+    public static final int KEY_DIGIT_4 = 0x10;
+    public static final int KEY_DIGIT_5 = 0x20;
+    public static final int KEY_DIGIT_6 = 0x40;
+    public static final int KEY_DIGIT_7 = 0x80;
+    public static final int KEY_DIGIT_8 = 0x100;
+    public static final int KEY_DIGIT_9 = 0x200;
+    public static final int KEY_ASTERISK = 0x40000;
+    public static final int KEY_HASH = 0x80000;
     
     // 应用及客服信息文本
-    public static final String textBlockOne = 
+    public static final String aboutText = 
     	"应用名称：精舞门(电影正版)^" +
     	"客服信息：^" +
     	"QQ：123456789^" +
@@ -40,7 +41,7 @@ public interface GameConstants {
     	"support@mail.example";
     
     // 操作说明文本
-    public static final String textBlockTwo = 
+    public static final String helpText = 
     	"操作说明：^" +
     	"左软键:确定^" +
     	"右软键:返回^" +

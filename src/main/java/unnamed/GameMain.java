@@ -29,7 +29,7 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
     static final int HOLD_TICKS = 20;
     // The four arrows to strike, up, down, left and right: their keys and their triangles.
     static final int arrowKeys[] = {
-        MASK_BITS_2_10, MASK_BITS_8_11, MASK_BITS_4_12, MASK_BITS_6_13
+        KEY_UP, KEY_DOWN, KEY_LEFT, KEY_RIGHT
     };
     static final int arrowPoints[][] = {
         {120, 12, 104, 38, 136, 38}, {120, 38, 104, 12, 136, 12}, {106, 25, 132, 9, 132, 41}, {134, 25, 108, 9, 108, 41}
@@ -153,7 +153,7 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
             drawMenu();
             PaymentFlow.drawDialog(dialogText, 240, 300, 0);
             drawSoftKeys("\u786E\u5B9A", "\u8FD4\u56DE");
-            if(!dialogActive || (keysPressed & BIT_16) != 0)
+            if(!dialogActive || (keysPressed & KEY_RIGHT_SOFT) != 0)
                 returnToMenu();
             break;
 
@@ -172,13 +172,13 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
 
     void updateMenu()
     {
-        if((keysPressed & MASK_BITS_2_10) != 0)
+        if((keysPressed & KEY_UP) != 0)
             menuIndex = (menuIndex + menuItems.length - 1) % menuItems.length;
-        if((keysPressed & MASK_BITS_8_11) != 0)
+        if((keysPressed & KEY_DOWN) != 0)
             menuIndex = (menuIndex + 1) % menuItems.length;
         drawMenu();
         drawSoftKeys("\u786E\u5B9A", "");
-        if((keysPressed & (MASK_BITS_5_14 | BIT_15)) == 0)
+        if((keysPressed & (KEY_FIRE | KEY_LEFT_SOFT)) == 0)
             return;
         switch(menuIndex)
         {
@@ -192,11 +192,11 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
             break;
 
         case 2:
-            openText(textBlockTwo);
+            openText(helpText);
             break;
 
         case 3:
-            openText(textBlockOne);
+            openText(aboutText);
             break;
 
         case 4:
@@ -272,16 +272,16 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
     {
         if(overlayActive)
         {
-            if((keysPressed & (MASK_BITS_5_14 | BIT_15)) != 0)
+            if((keysPressed & (KEY_FIRE | KEY_LEFT_SOFT)) != 0)
                 overlayActive = false;
             else
-            if((keysPressed & BIT_16) != 0)
+            if((keysPressed & KEY_RIGHT_SOFT) != 0)
             {
                 endStage();
                 return;
             }
         } else
-        if((keysPressed & BIT_16) != 0)
+        if((keysPressed & KEY_RIGHT_SOFT) != 0)
         {
             overlayActive = true;
         } else
@@ -389,13 +389,13 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
         switch(keyCode)
         {
         case -6:
-            return BIT_15;
+            return KEY_LEFT_SOFT;
         case -7:
-            return BIT_16;
+            return KEY_RIGHT_SOFT;
         case '*':
-            return BIT_18;
+            return KEY_ASTERISK;
         case '#':
-            return BIT_19;
+            return KEY_HASH;
         }
         switch(getGameAction(keyCode))
         {

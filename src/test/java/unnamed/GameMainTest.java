@@ -36,7 +36,7 @@ public class GameMainTest {
         Emulator.press('8');
         Emulator.press(-5);
         assertEquals(GameMain.TEXT, GameMain.gameState);
-        assertEquals(GameConstants.textBlockTwo, Emulator.game.dialogText);
+        assertEquals(GameConstants.helpText, Emulator.game.dialogText);
         Emulator.tick(1); // its first line
         assertFalse(TextPager.isPageShown());
         Emulator.press(-6); // the whole first page
@@ -60,7 +60,7 @@ public class GameMainTest {
         Emulator.press(-1);
         Emulator.press(-1);
         Emulator.press(-6);
-        assertEquals(GameConstants.textBlockOne, Emulator.game.dialogText);
+        assertEquals(GameConstants.aboutText, Emulator.game.dialogText);
         Emulator.press(-5);
         Emulator.press(-5);
         assertEquals(GameMain.MENU, GameMain.gameState);
