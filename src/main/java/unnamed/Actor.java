@@ -158,7 +158,7 @@ public class Actor {
         int x = (posX >> 8) - offsetX;
         int y = (posY >> 8) - offsetY;
         sheet.drawFrame(x, y, flags[0], flags[1], frame);
-        if(GameMain.gameState == 7 && !GameMain.dialogActive)
+        if(GameMain.gameState == GameMain.STAGE && !GameMain.dialogActive)
             advanceFrame(false);
     }
 
@@ -214,12 +214,12 @@ public class Actor {
     public void turnTo(int direction, int speed)
     {
         int keys = GameMain.keyState;
-        if((keys & 0x1010) != 0)
+        if((keys & GameConstants.KEY_LEFT) != 0)
         {
             flags[0] = true;
             facing = -speed;
         } else
-        if((keys & 0x2040) != 0)
+        if((keys & GameConstants.KEY_RIGHT) != 0)
         {
             facing = speed;
             flags[0] = false;

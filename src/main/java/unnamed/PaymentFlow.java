@@ -90,7 +90,7 @@ public class PaymentFlow {
                         TextPager.reset(false);
                         break;
                     }
-                    if(hasFlag(0x10000))
+                    if(hasFlag(GameConstants.KEY_RIGHT_SOFT))
                         step = 5;
                     break;
                 }
@@ -161,9 +161,9 @@ public class PaymentFlow {
      */
     public static void drawDialog(String text, int width, int height, int y)
     {
-        fillFrame(240 - width >> 1, y, width, height, 0x410d48, 0xfeeda5);
-        fillFrame(240 - (width - 2) >> 1, y + 1, width - 2, height - 2, 0xfeeda5, 0x8c8000);
-        TextPager.drawPage(GameMain.graphics, text, 0xedffa4, (240 - (width - 2 - Fonts.textFont.stringWidth("\u8FDB")) + 4) >> 1, y + 6, width - Fonts.textFont.stringWidth("\u8FDB"), height - 8);
+        fillFrame(GameConstants.SCREEN_WIDTH - width >> 1, y, width, height, 0x410d48, 0xfeeda5);
+        fillFrame(GameConstants.SCREEN_WIDTH - (width - 2) >> 1, y + 1, width - 2, height - 2, 0xfeeda5, 0x8c8000);
+        TextPager.drawPage(GameMain.graphics, text, 0xedffa4, (GameConstants.SCREEN_WIDTH - (width - 2 - Fonts.textFont.stringWidth("\u8FDB")) + 4) >> 1, y + 6, width - Fonts.textFont.stringWidth("\u8FDB"), height - 8);
         if(hasFlag(0xc920))
         {
             if(TextPager.isPageShown())
@@ -175,7 +175,7 @@ public class PaymentFlow {
                 TextPager.showAllLines();
             }
         } else
-        if(hasFlag(0x404))
+        if(hasFlag(GameConstants.KEY_UP))
         {
             if(TextPager.isPageShown())
                 TextPager.previousPage();
@@ -200,8 +200,8 @@ public class PaymentFlow {
     public static void fillFrame(int x, int y, int width, int height, int borderColor, int fillColor)
     {
         if(x == -1)
-            x = 240 - width >> 1;
-        GameMain.graphics.setClip(0, 0, 240, 320);
+            x = GameConstants.SCREEN_WIDTH - width >> 1;
+        GameMain.graphics.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
         GameMain.graphics.setColor(borderColor);
         GameMain.graphics.fillRect(x, y, width, height);
         GameMain.graphics.setColor(fillColor);

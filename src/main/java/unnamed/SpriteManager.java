@@ -161,7 +161,7 @@ public class SpriteManager {
             }
         }
         // The clip is reset after the actors draw.
-        GameMain.graphics.setClip(0, 0, GameConstants.SCREEN_WIDTH, 320);
+        GameMain.graphics.setClip(0, 0, GameConstants.SCREEN_WIDTH, GameConstants.SCREEN_HEIGHT);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SpriteManager {
      * = 10 is visible and x = 9 is not.
      */
     public boolean isCellVisible(int x, int y, int cell) {
-        if (x <= SpriteManager.cellBounds[cell][2] && y <= SpriteManager.cellBounds[cell][3] && x + GameConstants.SCREEN_WIDTH >= SpriteManager.cellBounds[cell][0] && y + 320 >= SpriteManager.cellBounds[cell][1]) {
+        if (x <= SpriteManager.cellBounds[cell][2] && y <= SpriteManager.cellBounds[cell][3] && x + GameConstants.SCREEN_WIDTH >= SpriteManager.cellBounds[cell][0] && y + GameConstants.SCREEN_HEIGHT >= SpriteManager.cellBounds[cell][1]) {
             return true;
         }
         return false;

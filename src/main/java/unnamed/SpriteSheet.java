@@ -1,7 +1,9 @@
 package unnamed;
 
+import com.nokia.mid.ui.DirectGraphics;
 import java.io.InputStream;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -221,44 +223,44 @@ public class SpriteSheet {
             switch(transform)
             {
             case 1: // '\001'
-                rotation = 0x2000;
+                rotation = DirectGraphics.FLIP_HORIZONTAL;
                 px = width - px - pw;
                 break;
 
             case 2: // '\002'
-                rotation = 0x4000;
+                rotation = DirectGraphics.FLIP_VERTICAL;
                 py = height - py - ph;
                 break;
 
             case 3: // '\003'
-                rotation = 180;
+                rotation = DirectGraphics.ROTATE_180;
                 px = width - px - pw;
                 py = height - py - ph;
                 break;
 
             case 4: // '\004'
-                rotation = 270;
+                rotation = DirectGraphics.ROTATE_270;
                 int temp = px;
                 px = height - py - ph;
                 py = temp;
                 break;
 
             case 5: // '\005'
-                rotation = 0x2000 | 90;
+                rotation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
                 temp = px;
                 px = py;
                 py = temp;
                 break;
 
             case 6: // '\006'
-                rotation = 0x2000 | 270;
+                rotation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
                 temp = px;
                 px = height - py - ph;
                 py = width - temp - pw;
                 break;
 
             case 7: // '\007'
-                rotation = 90;
+                rotation = DirectGraphics.ROTATE_90;
                 temp = px;
                 px = py;
                 py = width - temp - pw;
@@ -267,28 +269,27 @@ public class SpriteSheet {
             // Parts entirely above or below the 320-pixel screen are skipped; otherwise the clip
             // is trimmed to the visible rows, e.g. dy = -5 and ch = 20 give a 15-row clip from y =
             // 0.
-            if(dy + ch < 0 || dy >= 320)
+            if(dy + ch < 0 || dy >= GameConstants.SCREEN_HEIGHT)
                 continue;
             if(dy < 0)
             {
                 GameMain.graphics.setClip(dx, 0, cw, (ch - 0) + dy);
                 GameMain.graphics.clipRect(dx, 0, cw, (ch - 0) + dy);
             } else
-            if(dy + ch > 320)
+            if(dy + ch > GameConstants.SCREEN_HEIGHT)
             {
-                GameMain.graphics.setClip(dx, dy, cw, 320 - dy);
-                GameMain.graphics.clipRect(dx, dy, cw, 320 - dy);
+                GameMain.graphics.setClip(dx, dy, cw, GameConstants.SCREEN_HEIGHT - dy);
+                GameMain.graphics.clipRect(dx, dy, cw, GameConstants.SCREEN_HEIGHT - dy);
             } else
             {
                 GameMain.graphics.setClip(dx, dy, cw, ch);
                 GameMain.graphics.clipRect(dx, dy, cw, ch);
             }
-            // The whole image is drawn shifted so that only the clipped rectangle shows; 20 is the
-            // top-left anchor.
+            // The whole image is drawn shifted so that only the clipped rectangle shows.
             if(rotation == 0)
-                GameMain.graphics.drawImage(image, dx - px, dy - py, 20);
+                GameMain.graphics.drawImage(image, dx - px, dy - py, Graphics.TOP | Graphics.LEFT);
             else
-                GameMain.directGraphics.drawImage(image, dx - px, dy - py, 20, rotation);
+                GameMain.directGraphics.drawImage(image, dx - px, dy - py, Graphics.TOP | Graphics.LEFT, rotation);
         }
     }
 }
