@@ -550,31 +550,18 @@ public class Actor {
         loadFrameOffsets();
         if((j & 1) > 0)
         {
-            int k = 15;
-            if((k & 1) != 0)
-            {
-                speedX = sheet.frameOffsets[state * 4 + 0];
-                if(flags[0])
-                    speedX = -speedX;
-            }
-            if((k & 2) != 0)
-            {
-                speedY = sheet.frameOffsets[state * 4 + 1];
-                if(flags[1])
-                    speedY = -speedY;
-            }
-            if((k & 4) != 0)
-            {
-                accelX = sheet.frameOffsets[state * 4 + 2];
-                if(flags[0])
-                    accelX = -accelX;
-            }
-            if((k & 8) != 0)
-            {
-                accelY = sheet.frameOffsets[state * 4 + 3];
-                if(flags[1])
-                    accelY = -accelY;
-            }
+            speedX = sheet.frameOffsets[state * 4 + 0];
+            if(flags[0])
+                speedX = -speedX;
+            speedY = sheet.frameOffsets[state * 4 + 1];
+            if(flags[1])
+                speedY = -speedY;
+            accelX = sheet.frameOffsets[state * 4 + 2];
+            if(flags[0])
+                accelX = -accelX;
+            accelY = sheet.frameOffsets[state * 4 + 3];
+            if(flags[1])
+                accelY = -accelY;
         }
     }
 

@@ -3,7 +3,6 @@ package unnamed;
 import app.sms.Fonts;
 import app.sms.SmsSender;
 import app.sms.TextPager;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Step machine for the purchase dialog, driven one step per call of isActive().
@@ -63,7 +62,6 @@ public class PaymentFlow {
                 TextPager.reset(false);
                 break;
             }
-            String s = "";
             drawDialog(messages[currentItem], 240, 300, 0);
             if(TextPager.isPageShown() && !TextPager.hasNextPage())
             {
@@ -82,9 +80,9 @@ public class PaymentFlow {
                             step = 3;
                         } else
                         {
-                            String s1 = "106000000";
-                            String s2 = (new StringBuffer()).append("SERVICE_CODE,").append(((MIDlet)cMIDlet.instance).getAppProperty("GameID")).append(",").append(((MIDlet)cMIDlet.instance).getAppProperty("Code")).append(",").append("0001,").append(((MIDlet)cMIDlet.instance).getAppProperty("Term")).append(",").append(productCodes[currentItem]).toString();
-                            balance.startSending(prices[currentItem] - SmsSender.sentCount, s1, s2);
+                            String number = "106000000";
+                            String text = "SERVICE_CODE," + cMIDlet.instance.getAppProperty("GameID") + "," + cMIDlet.instance.getAppProperty("Code") + ",0001," + cMIDlet.instance.getAppProperty("Term") + "," + productCodes[currentItem];
+                            balance.startSending(prices[currentItem] - SmsSender.sentCount, number, text);
                             step = 2;
                         }
                         TextPager.reset(false);

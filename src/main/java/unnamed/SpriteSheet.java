@@ -78,10 +78,7 @@ public class SpriteSheet {
             int j1 = (l - 1 - i1 * 2 - 1) / 2;
             for(int k1 = 0; k1 < j1; k1++)
             {
-                if(k1 == 2)
-                    frameOffsets[k * 4 + k1] = (short)GameMain.readShort(is);
-                else
-                    frameOffsets[k * 4 + k1] = (short)GameMain.readShort(is);
+                frameOffsets[k * 4 + k1] = (short)GameMain.readShort(is);
                 read += 2;
             }
 
@@ -273,8 +270,8 @@ public class SpriteSheet {
                 continue;
             if(dy < 0)
             {
-                GameMain.graphics.setClip(dx, 0, cw, (ch - 0) + dy);
-                GameMain.graphics.clipRect(dx, 0, cw, (ch - 0) + dy);
+                GameMain.graphics.setClip(dx, 0, cw, ch + dy);
+                GameMain.graphics.clipRect(dx, 0, cw, ch + dy);
             } else
             if(dy + ch > GameConstants.SCREEN_HEIGHT)
             {
