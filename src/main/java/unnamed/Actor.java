@@ -182,7 +182,7 @@ public class Actor {
         stepIndex++;
         // At the end of the sequence a looping actor holds its last step, otherwise it wraps to 0;
         // finished is set either way.
-        if(stepIndex >= sheet.frameCounts[state])
+        if(stepIndex >= sheet.stepCounts[state])
         {
             if(looping)
                 stepIndex--;
@@ -205,7 +205,7 @@ public class Actor {
      */
     public boolean isNearEnd(int threshold)
     {
-        return stepIndex >= sheet.frameCounts[state] - threshold;
+        return stepIndex >= sheet.stepCounts[state] - threshold;
     }
 
     /**
@@ -550,16 +550,16 @@ public class Actor {
         loadFrameOffsets();
         if((j & 1) > 0)
         {
-            speedX = sheet.frameOffsets[state * 4 + 0];
+            speedX = sheet.stateMotion[state * 4 + 0];
             if(flags[0])
                 speedX = -speedX;
-            speedY = sheet.frameOffsets[state * 4 + 1];
+            speedY = sheet.stateMotion[state * 4 + 1];
             if(flags[1])
                 speedY = -speedY;
-            accelX = sheet.frameOffsets[state * 4 + 2];
+            accelX = sheet.stateMotion[state * 4 + 2];
             if(flags[0])
                 accelX = -accelX;
-            accelY = sheet.frameOffsets[state * 4 + 3];
+            accelY = sheet.stateMotion[state * 4 + 3];
             if(flags[1])
                 accelY = -accelY;
         }
@@ -574,7 +574,7 @@ public class Actor {
     {
         for(int i = 0; i < 4; i++)
             stepCounters[i] = 0;
-        byte boxes[] = sheet.frameData;
+        byte boxes[] = sheet.frameBoxes;
         if(frame == -1 || boxes == null)
             return stepCounters;
         frame &= 0xff;
@@ -597,7 +597,7 @@ public class Actor {
      */
     int[] loadScaledOffsets()
     {
-        byte boxes[] = sheet.frameData;
+        byte boxes[] = sheet.frameBoxes;
         for(int i = 0; i < 4; i++)
             frameOffsets[i] = 0;
 

@@ -12,73 +12,73 @@ import javax.microedition.lcdui.Image;
  */
 public class SpriteSheet {
 
-    int version;
-    byte pixels[];
+    int imageId;
+    byte sourceRects[];
     Image image;
-    byte frameData[];
+    byte frameBoxes[];
     byte frames[][];
-    byte frameInfo[][];
-    byte frameCounts[];
+    byte stateSteps[][];
+    byte stepCounts[];
     byte frameExtra[];
-    short frameOffsets[];
+    short stateMotion[];
 
     public SpriteSheet()
     {
-        version = -1;
+        imageId = -1;
     }
 
     /**
      * Returns the number of bytes consumed. Each state record begins with its own length; what
      * remains after the steps and the extra byte is read as shorts. For example, length 12 with 3
      * steps gives (12 - 1 - 6 - 1) / 2 = 2 shorts. Only four slots per state exist in
-     * frameOffsets.
+     * stateMotion.
      */
     public int load(InputStream is)
         throws Exception
     {
         int read = 0;
-        version = GameMain.readShort(is);
+        imageId = GameMain.readShort(is);
         read += 2;
-        int i = GameMain.readShort(is);
+        int count = GameMain.readShort(is);
         read += 2;
-        pixels = new byte[i * 4];
-        read += GameMain.readBytes(is, pixels, 0, i * 4);
-        i = GameMain.readShort(is);
+        sourceRects = new byte[count * 4];
+        read += GameMain.readBytes(is, sourceRects, 0, count * 4);
+        count = GameMain.readShort(is);
         read += 2;
-        frameData = new byte[i * 8];
-        frames = new byte[i][];
-        for(int j = 0; j < i; j++)
+        frameBoxes = new byte[count * 8];
+        frames = new byte[count][];
+        for(int j = 0; j < count; j++)
         {
             GameMain.readByte(is);
-            int k = GameMain.readByte(is);
+            int parts = GameMain.readByte(is);
             read += 2;
-            frames[j] = new byte[k * 4];
-            read += GameMain.readBytes(is, frames[j], 0, k * 4);
-            // Each frame's 8 bytes land at j * 8 in frameData, the layout Actor reads by frame *
+            frames[j] = new byte[parts * 4];
+            read += GameMain.readBytes(is, frames[j], 0, parts * 4);
+            // Each frame's 8 bytes land at j * 8 in frameBoxes, the layout Actor reads by frame *
             // 8.
-            read += GameMain.readBytes(is, frameData, j * 8, 8);
+            read += GameMain.readBytes(is, frameBoxes, j * 8, 8);
         }
 
-        i = GameMain.readShort(is);
+        count = GameMain.readShort(is);
         read += 2;
-        frameCounts = new byte[i];
-        frameInfo = new byte[i][];
-        frameExtra = new byte[i];
-        frameOffsets = new short[i * 4];
-        for(int k = 0; k < i; k++)
+        stepCounts = new byte[count];
+        stateSteps = new byte[count][];
+        frameExtra = new byte[count];
+        stateMotion = new short[count * 4];
+        for(int state = 0; state < count; state++)
         {
-            int l = GameMain.readByte(is);
-            int i1 = GameMain.readByte(is);
+            int length = GameMain.readByte(is);
+            int steps = GameMain.readByte(is);
             read += 2;
-            frameCounts[k] = (byte)i1;
-            frameInfo[k] = new byte[i1 * 2];
-            read += GameMain.readBytes(is, frameInfo[k], 0, i1 * 2);
-            frameExtra[k] = (byte)GameMain.readByte(is);
+            stepCounts[state] = (byte)steps;
+            stateSteps[state] = new byte[steps * 2];
+            read += GameMain.readBytes(is, stateSteps[state], 0, steps * 2);
+            frameExtra[state] = (byte)GameMain.readByte(is);
             read++;
-            int j1 = (l - 1 - i1 * 2 - 1) / 2;
-            for(int k1 = 0; k1 < j1; k1++)
+            int shorts = (length - 1 - steps * 2 - 1) / 2;
+            for(int k1 = 0; k1 < shorts; k1++)
             {
-                frameOffsets[k * 4 + k1] = (short)GameMain.readShort(is);
+                stateMotion[state * 4 + k1] = (short)GameMain.readShort(is);
                 read += 2;
             }
 
@@ -88,11 +88,11 @@ public class SpriteSheet {
     }
 
     /**
-     * Versions outside 26..32 leave the image unchanged; the result is always true.
+     * Ids outside 26..32 leave the image unchanged; the result is always true.
      */
     boolean selectImage()
     {
-        switch(version)
+        switch(imageId)
         {
         case 26: // '\032'
             image = GameMain.mainImage;
@@ -128,12 +128,12 @@ public class SpriteSheet {
     /**
      * Both lookups return -1 for an out-of-range state or step instead of throwing.
      */
-    public int getFrameDuration(int i, int j)
+    public int getFrameDuration(int state, int step)
     {
-        if(i >= 0 && i < frameCounts.length)
+        if(state >= 0 && state < stepCounts.length)
         {
-            if(j >= 0 && j < frameCounts[i])
-                return frameInfo[i][j * 2 + 1];
+            if(step >= 0 && step < stepCounts[state])
+                return stateSteps[state][step * 2 + 1];
             else
                 return -1;
         } else
@@ -142,12 +142,12 @@ public class SpriteSheet {
         }
     }
 
-    public int getFrameIndex(int i, int j)
+    public int getFrameIndex(int state, int step)
     {
-        if(i >= 0 && i < frameCounts.length)
+        if(state >= 0 && state < stepCounts.length)
         {
-            if(j >= 0 && j < frameCounts[i])
-                return frameInfo[i][j * 2];
+            if(step >= 0 && step < stepCounts[state])
+                return stateSteps[state][step * 2];
             else
                 return -1;
         } else
@@ -166,10 +166,10 @@ public class SpriteSheet {
             // Each part is 4 bytes: rectangle index, transform bits, x offset and y offset.
             int index = (buf[i] & 0xff) * 4;
             int transform = buf[i + 1] & 0xff;
-            int px = pixels[index] & 0xff;
-            int py = pixels[index + 1] & 0xff;
-            int pw = pixels[index + 2] & 0xff;
-            int ph = pixels[index + 3] & 0xff;
+            int px = sourceRects[index] & 0xff;
+            int py = sourceRects[index + 1] & 0xff;
+            int pw = sourceRects[index + 2] & 0xff;
+            int ph = sourceRects[index + 3] & 0xff;
             // Rectangles are clipped to the image, and parts with nothing left are skipped.
             if(px + pw > width)
                 pw = width - px;

@@ -27,16 +27,16 @@ public class StageRulesTest {
         for (int i = 0; i < 7; i++) {
             sheets[i] = new SpriteSheet();
             read += sheets[i].load(is);
-            assertEquals(26 + i, sheets[i].version);
+            assertEquals(26 + i, sheets[i].imageId);
         }
         assertEquals(size, read);
         assertEquals(-1, is.read());
-        assertEquals(5 * 4, sheets[0].pixels.length);
+        assertEquals(5 * 4, sheets[0].sourceRects.length);
         assertEquals(13, sheets[0].frames.length);
-        assertEquals(13 * 8, sheets[0].frameData.length);
-        assertEquals(5, sheets[0].frameCounts.length);
-        assertEquals(9, sheets[1].frameCounts.length);
-        assertEquals(4, sheets[6].frameCounts.length);
+        assertEquals(13 * 8, sheets[0].frameBoxes.length);
+        assertEquals(5, sheets[0].stepCounts.length);
+        assertEquals(9, sheets[1].stepCounts.length);
+        assertEquals(4, sheets[6].stepCounts.length);
         assertEquals(2, sheets[0].getFrameIndex(1, 0));
         assertEquals(4, sheets[0].getFrameDuration(1, 1));
         assertEquals(-1, sheets[0].getFrameIndex(5, 0));
@@ -149,7 +149,7 @@ public class StageRulesTest {
     public void aTurnedPartDrawsItsPixelsTurned() {
         SpriteSheet sheet = new SpriteSheet();
         sheet.image = Image.createRGBImage(new int[] {0xff0000, 0x0000ff}, 2, 1, false);
-        sheet.pixels = new byte[] {0, 0, 2, 1};
+        sheet.sourceRects = new byte[] {0, 0, 2, 1};
         sheet.frames = new byte[][] {{0, 4, 0, 0}, {0, 5, 0, 0}};
         sheet.drawFrame(100, 100, false, false, 0); // turned clockwise, left of x
         assertEquals(0xff0000, Emulator.pixel(99, 100));
