@@ -7,8 +7,8 @@ package unnamed;
 public class Actor {
 
     public boolean flags[];
-    public int stepCounters[];
-    public int frameOffsets[];
+    public int firstBox[];
+    public int secondBox[];
     public int counter;
     public int frame;
     public int state;
@@ -49,8 +49,8 @@ public class Actor {
         facingStep = -50;
         inactive = false;
         flags = new boolean[4];
-        stepCounters = new int[4];
-        frameOffsets = new int[4];
+        firstBox = new int[4];
+        secondBox = new int[4];
         offsets = new int[2];
     }
 
@@ -73,8 +73,8 @@ public class Actor {
         for(int i = 0; i < 4; i++)
         {
             flags[i] = false;
-            stepCounters[i] = 0;
-            frameOffsets[i] = 0;
+            firstBox[i] = 0;
+            secondBox[i] = 0;
         }
 
         frame = 0;
@@ -167,13 +167,13 @@ public class Actor {
      * true forces the step at once. A frame of -1 (hidden) or a negative subFrame (frozen by
      * markDone) stops it.
      */
-    int advanceFrame(boolean flag)
+    int advanceFrame(boolean force)
     {
         if(frame == -1)
             return -1;
         if(subFrame < 0)
             return -1;
-        if(!flag)
+        if(!force)
         {
             subFrame++;
             if(subFrame < sheet.getFrameDuration(state, stepIndex))
@@ -208,10 +208,7 @@ public class Actor {
         return stepIndex >= sheet.stepCounts[state] - threshold;
     }
 
-    /**
-     * The parameter is used as the new state, not as a direction value.
-     */
-    public void turnTo(int direction, int speed)
+    public void turnTo(int newState, int speed)
     {
         int keys = GameMain.keyState;
         if((keys & GameConstants.KEY_LEFT) != 0)
@@ -225,7 +222,7 @@ public class Actor {
             flags[0] = false;
         }
         patternStep = 0;
-        setState(direction, 1);
+        setState(newState, 1);
     }
 
     /**
@@ -237,7 +234,7 @@ public class Actor {
         if(isFinished())
         {
             if(GameMain.gameMode == 2 && GameMain.playerKind == kind || GameMain.gameMode == 1)
-                if(canAct())
+                if(cannotAct())
                     return;
             // The partner's hold check below comes after this call, so it overrides the chosen
             // state with idle state 0.
@@ -272,7 +269,7 @@ public class Actor {
      * Returns true when the pattern step should be skipped. With no phase, time or energy left it
      * also forces state 0; phases 3 and above let the pattern run.
      */
-    public boolean canAct()
+    public boolean cannotAct()
     {
         if(GameMain.actionPhase == 0 || GameMain.countdown == 0 || GameMain.energy == 0)
         {
@@ -297,7 +294,7 @@ public class Actor {
         {
             if(GameMain.gameMode == 2 && GameMain.playerKind == kind)
             {
-                if(canAct())
+                if(cannotAct())
                     return;
             } else
             if(cMIDlet.game.holdTimer > 0)
@@ -323,7 +320,7 @@ public class Actor {
         {
             if(GameMain.gameMode == 2 && GameMain.playerKind == kind)
             {
-                if(canAct())
+                if(cannotAct())
                     return;
             } else
             if(cMIDlet.game.holdTimer > 0)
@@ -349,7 +346,7 @@ public class Actor {
         {
             if(GameMain.gameMode == 2 && GameMain.playerKind == kind)
             {
-                if(canAct())
+                if(cannotAct())
                     return;
             } else
             if(cMIDlet.game.holdTimer > 0)
@@ -375,7 +372,7 @@ public class Actor {
         {
             if(GameMain.gameMode == 2 && GameMain.playerKind == kind)
             {
-                if(canAct())
+                if(cannotAct())
                     return;
             } else
             if(cMIDlet.game.holdTimer > 0)
@@ -401,7 +398,7 @@ public class Actor {
         {
             if(GameMain.gameMode == 2 && GameMain.playerKind == kind)
             {
-                if(canAct())
+                if(cannotAct())
                     return;
             } else
             if(cMIDlet.game.holdTimer > 0)
@@ -454,7 +451,7 @@ public class Actor {
      * Returns false without changing anything when the actor is disabled (flags[3] off), hidden
      * (frame -1) or a dialog is open.
      */
-    public boolean update(int i, int j)
+    public boolean update(int cameraX, int cameraY)
     {
         if(!flags[3])
             return false;
@@ -506,16 +503,16 @@ public class Actor {
      * Mirrors the horizontal motion together with the flag, so velocity, acceleration and facing
      * stay consistent with the flip.
      */
-    public void setFacing(boolean flag)
+    public void setFacing(boolean flipped)
     {
-        if(flags[0] == flag)
+        if(flags[0] == flipped)
             return;
-        flags[0] = flag;
+        flags[0] = flipped;
         speedX = -speedX;
         accelX = -accelX;
         facing = -facing;
         if(state % 10 == 0)
-            loadFrameOffsets();
+            loadFirstBox();
     }
 
     void clearMotion()
@@ -528,27 +525,27 @@ public class Actor {
 
     /**
      * State -1 hides the actor. Any other state restarts at step 0, clears looping, and when bit 0
-     * of j is set loads speedX, speedY, accelX, accelY from the sheet's four shorts for that
+     * of options is set loads speedX, speedY, accelX, accelY from the sheet's four shorts for that
      * state, negated on flipped axes.
      */
-    void setState(int i, int j)
+    void setState(int newState, int options)
     {
         cycleTimer = 0;
         finished = false;
-        state = i;
+        state = newState;
         if(state == -1)
         {
             frame = -1;
             stepIndex = -1;
-            loadFrameOffsets();
+            loadFirstBox();
             return;
         }
         stepIndex = 0;
         subFrame = 0;
         frame = sheet.getFrameIndex(state, stepIndex);
         looping = false;
-        loadFrameOffsets();
-        if((j & 1) > 0)
+        loadFirstBox();
+        if((options & 1) > 0)
         {
             speedX = sheet.stateMotion[state * 4 + 0];
             if(flags[0])
@@ -566,61 +563,61 @@ public class Actor {
     }
 
     /**
-     * Fills stepCounters from bytes 0..3 of the frame's 8-byte record. When flipped horizontally,
+     * Fills firstBox from bytes 0..3 of the frame's 8-byte record. When flipped horizontally,
      * slots 0 and 2 swap and negate, e.g. -4 and 10 become -10 and 4; the result is narrowed back
      * to a byte.
      */
-    int[] loadFrameOffsets()
+    int[] loadFirstBox()
     {
         for(int i = 0; i < 4; i++)
-            stepCounters[i] = 0;
+            firstBox[i] = 0;
         byte boxes[] = sheet.frameBoxes;
         if(frame == -1 || boxes == null)
-            return stepCounters;
+            return firstBox;
         frame &= 0xff;
-        stepCounters[1] = boxes[frame * 8 + 1];
-        stepCounters[3] = boxes[frame * 8 + 3];
+        firstBox[1] = boxes[frame * 8 + 1];
+        firstBox[3] = boxes[frame * 8 + 3];
         if(flags[0])
         {
-            stepCounters[0] = (byte)-boxes[frame * 8 + 2];
-            stepCounters[2] = (byte)-boxes[frame * 8 + 0];
+            firstBox[0] = (byte)-boxes[frame * 8 + 2];
+            firstBox[2] = (byte)-boxes[frame * 8 + 0];
         } else
         {
-            stepCounters[0] = boxes[frame * 8 + 0];
-            stepCounters[2] = boxes[frame * 8 + 2];
+            firstBox[0] = boxes[frame * 8 + 0];
+            firstBox[2] = boxes[frame * 8 + 2];
         }
-        return stepCounters;
+        return firstBox;
     }
 
     /**
-     * Same as loadFrameOffsets but reads bytes 4..7 of the frame record into frameOffsets.
+     * Same as loadFirstBox but reads bytes 4..7 of the frame record into secondBox.
      */
-    int[] loadScaledOffsets()
+    int[] loadSecondBox()
     {
         byte boxes[] = sheet.frameBoxes;
         for(int i = 0; i < 4; i++)
-            frameOffsets[i] = 0;
+            secondBox[i] = 0;
 
         if(frame == -1 || boxes == null)
-            return frameOffsets;
+            return secondBox;
         boxes[frame * 8 + 4 + 1] &= 0xff;
         boxes[frame * 8 + 4 + 3] &= 0xff;
         if(boxes[frame * 8 + 4 + 2] > 0)
             boxes[frame * 8 + 4 + 2] &= 0xff;
         if(boxes[frame * 8 + 4 + 0] > 0)
             boxes[frame * 8 + 4 + 0] &= 0xff;
-        frameOffsets[1] = boxes[frame * 8 + 4 + 1];
-        frameOffsets[3] = boxes[frame * 8 + 4 + 3];
+        secondBox[1] = boxes[frame * 8 + 4 + 1];
+        secondBox[3] = boxes[frame * 8 + 4 + 3];
         if(flags[0])
         {
-            frameOffsets[0] = -boxes[frame * 8 + 4 + 2];
-            frameOffsets[2] = -boxes[frame * 8 + 4 + 0];
+            secondBox[0] = -boxes[frame * 8 + 4 + 2];
+            secondBox[2] = -boxes[frame * 8 + 4 + 0];
         } else
         {
-            frameOffsets[0] = boxes[frame * 8 + 4 + 0];
-            frameOffsets[2] = boxes[frame * 8 + 4 + 2];
+            secondBox[0] = boxes[frame * 8 + 4 + 0];
+            secondBox[2] = boxes[frame * 8 + 4 + 2];
         }
-        return frameOffsets;
+        return secondBox;
     }
 
     /**

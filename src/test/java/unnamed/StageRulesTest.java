@@ -74,16 +74,16 @@ public class StageRulesTest {
     }
 
     @Test
-    public void canActIdlesWaitsOrLetsThePatternRun() {
+    public void cannotActIdlesWaitsOrLetsThePatternRun() {
         Actor actor = cell(0);
         actor.setState(2, 1);
         GameMain.actionPhase = 2;
-        assertTrue(actor.canAct());
+        assertTrue(actor.cannotAct());
         assertEquals(2, actor.state);
         GameMain.actionPhase = 3;
-        assertFalse(actor.canAct());
+        assertFalse(actor.cannotAct());
         GameMain.energy = 0;
-        assertTrue(actor.canAct());
+        assertTrue(actor.cannotAct());
         assertEquals(0, actor.state);
     }
 
