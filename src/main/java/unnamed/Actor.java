@@ -98,7 +98,7 @@ public class Actor {
     public void load(byte buf[], int offset)
     {
         kind = buf[offset++];
-        sheet = SpriteManager.slotEntries[kind];
+        sheet = SpriteManager.sheets[kind];
         state = buf[offset++];
         byte flags = buf[offset++];
         // In mode 2, actors other than the player, partner or kind 6 lose all flags, so flags[3]

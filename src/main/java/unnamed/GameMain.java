@@ -238,11 +238,11 @@ public class GameMain extends Canvas implements Runnable, GameConstants {
                 for(int i = 0; i < images.length; i++)
                     images[i] = Image.createImage("/" + i + ".png");
                 InputStream is = getClass().getResourceAsStream("/sprites.bin");
-                SpriteManager.slotEntries = new SpriteSheet[7];
-                for(int i = 0; i < SpriteManager.slotEntries.length; i++)
+                SpriteManager.sheets = new SpriteSheet[7];
+                for(int i = 0; i < SpriteManager.sheets.length; i++)
                 {
-                    SpriteManager.slotEntries[i] = new SpriteSheet();
-                    SpriteManager.slotEntries[i].load(is);
+                    SpriteManager.sheets[i] = new SpriteSheet();
+                    SpriteManager.sheets[i].load(is);
                 }
                 stageData = new byte[19 * 16];
                 stageLength = readBytes(getClass().getResourceAsStream("/stage.bin"), stageData, 0, stageData.length);

@@ -25,7 +25,7 @@ public class PaymentFlow {
     // 0/1: offer shown, 2: sending, 3: success, 4: failure, 5: declined
     static int step = 0;
     static boolean active = false;
-    private static SmsSender balance = new SmsSender();
+    private static SmsSender sender = new SmsSender();
     static String[] productCodes = {
         "01"
     };
@@ -70,7 +70,7 @@ public class PaymentFlow {
                 // yes/no check on a later call, not the one that finished the page.
                 if(step == 1)
                 {
-                    if(hasFlag(0xc020))
+                    if(isPressed(0xc020))
                     {
                         SmsSender.sentCount = SmsSender.loadBankCount();
                         // Only the part not yet paid is sent: with price 3 and 1 already counted,
@@ -82,13 +82,13 @@ public class PaymentFlow {
                         {
                             String number = "106000000";
                             String text = "SERVICE_CODE," + cMIDlet.instance.getAppProperty("GameID") + "," + cMIDlet.instance.getAppProperty("Code") + ",0001," + cMIDlet.instance.getAppProperty("Term") + "," + productCodes[currentItem];
-                            balance.startSending(prices[currentItem] - SmsSender.sentCount, number, text);
+                            sender.startSending(prices[currentItem] - SmsSender.sentCount, number, text);
                             step = 2;
                         }
                         TextPager.reset(false);
                         break;
                     }
-                    if(hasFlag(GameConstants.KEY_RIGHT_SOFT))
+                    if(isPressed(GameConstants.KEY_RIGHT_SOFT))
                         step = 5;
                     break;
                 }
@@ -162,7 +162,7 @@ public class PaymentFlow {
         fillFrame(GameConstants.SCREEN_WIDTH - width >> 1, y, width, height, 0x410d48, 0xfeeda5);
         fillFrame(GameConstants.SCREEN_WIDTH - (width - 2) >> 1, y + 1, width - 2, height - 2, 0xfeeda5, 0x8c8000);
         TextPager.drawPage(GameMain.graphics, text, 0xedffa4, (GameConstants.SCREEN_WIDTH - (width - 2 - Fonts.textFont.stringWidth("\u8FDB")) + 4) >> 1, y + 6, width - Fonts.textFont.stringWidth("\u8FDB"), height - 8);
-        if(hasFlag(0xc920))
+        if(isPressed(0xc920))
         {
             if(TextPager.isPageShown())
             {
@@ -173,7 +173,7 @@ public class PaymentFlow {
                 TextPager.showAllLines();
             }
         } else
-        if(hasFlag(GameConstants.KEY_UP))
+        if(isPressed(GameConstants.KEY_UP))
         {
             if(TextPager.isPageShown())
                 TextPager.previousPage();
@@ -182,7 +182,7 @@ public class PaymentFlow {
         }
     }
 
-    public static boolean hasFlag(int mask)
+    public static boolean isPressed(int mask)
     {
         if((GameMain.keysPressed & mask) != 0)
             return true;

@@ -19,7 +19,7 @@ public class SpriteManager {
     static Actor[] cellActors;
     static Actor heroActor = new Actor();
     static int cellCount;
-    static SpriteSheet[] slotEntries;
+    static SpriteSheet[] sheets;
     static byte[] currentData;
     static byte[] baseData;
     static byte[] savedData;
@@ -72,9 +72,9 @@ public class SpriteManager {
      * of 1.
      */
     public void reset() {
-        if (SpriteManager.slotEntries != null) {
-            for (int i = 0; i < SpriteManager.slotEntries.length; ++i) {
-                SpriteManager.slotEntries[i].image = null;
+        if (SpriteManager.sheets != null) {
+            for (int i = 0; i < SpriteManager.sheets.length; ++i) {
+                SpriteManager.sheets[i].image = null;
             }
         }
         if (SpriteManager.cellActors != null) {
@@ -91,8 +91,8 @@ public class SpriteManager {
     }
 
     public void refreshCells() {
-        for (int i = 0; i < SpriteManager.slotEntries.length; ++i) {
-            SpriteManager.slotEntries[i].selectImage();
+        for (int i = 0; i < SpriteManager.sheets.length; ++i) {
+            SpriteManager.sheets[i].selectImage();
         }
         // Both copies are restored before any actor loads, so every actor reads its loaded values.
         System.arraycopy(SpriteManager.baseData, 0, SpriteManager.currentData, 0, SpriteManager.baseData.length);

@@ -23,7 +23,7 @@ public class cMIDlet extends MIDlet {
     {
     }
 
-    public void destroyApp(boolean flag)
+    public void destroyApp(boolean unconditional)
     {
         // Game shutdown runs before the platform is told the MIDlet is destroyed.
         GameMain.shutdown();
