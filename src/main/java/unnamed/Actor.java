@@ -426,7 +426,7 @@ public class Actor {
     {
         switch(state)
         {
-        case 0: // '\0'
+        case 0:
             if(GameMain.triggerPending)
             {
                 setState(1, 1);
@@ -434,13 +434,13 @@ public class Actor {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             if(cMIDlet.game.holdTimer > 0)
                 setState(3, 1);
             break;
 
-        case 1: // '\001'
-        case 3: // '\003'
+        case 1:
+        case 3:
             if(isFinished())
                 setState(state - 1, 1);
             break;
@@ -468,31 +468,31 @@ public class Actor {
             speedY = 4096;
         switch(kind)
         {
-        case 0: // '\0'
+        case 0:
             walkDown();
             break;
 
-        case 1: // '\001'
+        case 1:
             walkLeft();
             break;
 
-        case 2: // '\002'
+        case 2:
             walkRight();
             break;
 
-        case 3: // '\003'
+        case 3:
             walkUp();
             break;
 
-        case 4: // '\004'
+        case 4:
             walkDiagonal();
             break;
 
-        case 5: // '\005'
+        case 5:
             walkBack();
             break;
 
-        case 6: // '\006'
+        case 6:
             updateState();
             break;
         }

@@ -51,8 +51,8 @@ public class PaymentFlow {
         GameMain.applyKeyMask(0x83048);
         switch(step)
         {
-        case 0: // '\0'
-        case 1: // '\001'
+        case 0:
+        case 1:
             // A zero count means nothing is left to buy, so the flow closes without showing the
             // offer.
             if(counts[currentItem] == 0)
@@ -96,7 +96,7 @@ public class PaymentFlow {
             }
             break;
 
-        case 2: // '\002'
+        case 2:
             drawDialog("\u53D1\u9001\u4E2D\u2026\u2026          ", 240, 300, 0);
             if(TextPager.isPageShown() && !SmsSender.isRunning())
             {
@@ -108,13 +108,13 @@ public class PaymentFlow {
             }
             break;
 
-        case 3: // '\003'
+        case 3:
             drawDialog("\u652F\u4ED8\u6210\u529F\uFF01          ", 240, 300, 0);
             if(TextPager.isPageShown())
             {
                 switch(currentItem)
                 {
-                case 0: // '\0'
+                case 0:
                     SmsSender.saveCount(1);
                     break;
                 }
@@ -130,7 +130,7 @@ public class PaymentFlow {
             }
             break;
 
-        case 4: // '\004'
+        case 4:
             drawDialog("\u652F\u4ED8\u5931\u8D25\uFF01          ", 240, 300, 0);
             if(TextPager.isPageShown())
             {
@@ -140,7 +140,7 @@ public class PaymentFlow {
             }
             break;
 
-        case 5: // '\005'
+        case 5:
             if(TextPager.isPageShown())
             {
                 step = 0;

@@ -94,31 +94,31 @@ public class SpriteSheet {
     {
         switch(imageId)
         {
-        case 26: // '\032'
+        case 26:
             image = GameMain.mainImage;
             break;
 
-        case 27: // '\033'
+        case 27:
             image = GameMain.images[5];
             break;
 
-        case 28: // '\034'
+        case 28:
             image = GameMain.images[4];
             break;
 
-        case 29: // '\035'
+        case 29:
             image = GameMain.images[3];
             break;
 
-        case 30: // '\036'
+        case 30:
             image = GameMain.images[2];
             break;
 
-        case 31: // '\037'
+        case 31:
             image = GameMain.images[1];
             break;
 
-        case 32: // ' '
+        case 32:
             image = GameMain.images[0];
             break;
         }
@@ -219,44 +219,44 @@ public class SpriteSheet {
             }
             switch(transform)
             {
-            case 1: // '\001'
+            case 1:
                 rotation = DirectGraphics.FLIP_HORIZONTAL;
                 px = width - px - pw;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 rotation = DirectGraphics.FLIP_VERTICAL;
                 py = height - py - ph;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 rotation = DirectGraphics.ROTATE_180;
                 px = width - px - pw;
                 py = height - py - ph;
                 break;
 
-            case 4: // '\004'
+            case 4:
                 rotation = DirectGraphics.ROTATE_270;
                 int temp = px;
                 px = height - py - ph;
                 py = temp;
                 break;
 
-            case 5: // '\005'
+            case 5:
                 rotation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_90;
                 temp = px;
                 px = py;
                 py = temp;
                 break;
 
-            case 6: // '\006'
+            case 6:
                 rotation = DirectGraphics.FLIP_HORIZONTAL | DirectGraphics.ROTATE_270;
                 temp = px;
                 px = height - py - ph;
                 py = width - temp - pw;
                 break;
 
-            case 7: // '\007'
+            case 7:
                 rotation = DirectGraphics.ROTATE_90;
                 temp = px;
                 px = py;
